@@ -1,0 +1,3 @@
+package ru.jaltatec.tracker.core.network.response
+
+open class BaseResponse(val error: String? = null)
