@@ -2,6 +2,7 @@ package ru.jaltatec.tracker
 
 import android.content.Context
 import android.location.Location
+import android.view.View
 import android.widget.ListView
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
@@ -59,7 +60,7 @@ class LocationScreenTest : AppTest() {
         local.saveLocation(location(55.0, 37.0, 1_000))
         local.saveLocation(location(56.0, 38.0, 2_000))
         val activity = Robolectric.setupActivity(MainActivity::class.java)
-        activity.show(LocationHistoryListFragment())
+        activity.findViewById<View>(R.id.history)!!.performClick()
         waitFor { activity.fragmentManager.findFragmentById(R.id.container) is LocationHistoryListFragment }
 
         val list = activity.fragmentManager.findFragmentById(R.id.container).view as ListView
