@@ -123,7 +123,6 @@ class NotificationUtils(private val applicationContext: Context) {
             .setSound(soundUri)
             .setLights(lightColor, lightInterval, lightInterval)
             .setVibrate(longArrayOf(1000, 1000))
-            .setDefaults(Notification.DEFAULT_ALL)
     }
 
     /**
