@@ -36,7 +36,7 @@ import ru.jaltatec.tracker.core.di.module.NetworkModule_ProvideOkHttpClient$app_
 import ru.jaltatec.tracker.core.di.module.NetworkModule_ProvideRetrofit$app_TrackerMoscowReleaseFactory;
 import ru.jaltatec.tracker.core.di.module.NetworkModule_ProvideSslSocketFactory$app_TrackerMoscowReleaseFactory;
 import ru.jaltatec.tracker.core.di.module.NetworkModule_ProvideTrustManager$app_TrackerMoscowReleaseFactory;
-import ru.jaltatec.tracker.core.di.module.NetworkModule_ProvideWelcomeLocalRepositoryImplFactory;
+import ru.jaltatec.tracker.core.di.module.NetworkModule_ProvideWelcomeRemoteRepositoryFactory;
 import ru.jaltatec.tracker.core.di.module.SystemModule;
 import ru.jaltatec.tracker.core.di.module.SystemModule_ProvidesLocationProviderFactory;
 import ru.jaltatec.tracker.core.di.module.WelcomeModule;
@@ -108,7 +108,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<WelcomeLocalRepository> providesWelcomeLocalRepositoryProvider;
 
-  private Provider<WelcomeRemoteRepository> provideWelcomeLocalRepositoryImplProvider;
+  private Provider<WelcomeRemoteRepository> provideWelcomeRemoteRepositoryProvider;
 
   private Provider<ReactiveLocationProvider> providesLocationProvider;
 
@@ -203,9 +203,9 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(
             DatabaseModule_ProvidesWelcomeLocalRepositoryFactory.create(
                 databaseModuleParam, this.providesDbProvider));
-    this.provideWelcomeLocalRepositoryImplProvider =
+    this.provideWelcomeRemoteRepositoryProvider =
         DoubleCheck.provider(
-            NetworkModule_ProvideWelcomeLocalRepositoryImplFactory.create(
+            NetworkModule_ProvideWelcomeRemoteRepositoryFactory.create(
                 networkModuleParam, this.provideApi$app_TrackerMoscowReleaseProvider));
     // Not wrapped in DoubleCheck, so nothing is cached here. Each get() goes back to the factory
     // rather than returning a shared ReactiveLocationProvider.
@@ -367,7 +367,7 @@ public final class DaggerAppComponent implements AppComponent {
               WelcomeModule_ProvidesWelcomePresenterFactory.create(
                   welcomeModuleParam,
                   DaggerAppComponent.this.providesWelcomeLocalRepositoryProvider,
-                  DaggerAppComponent.this.provideWelcomeLocalRepositoryImplProvider));
+                  DaggerAppComponent.this.provideWelcomeRemoteRepositoryProvider));
     }
 
     @Override

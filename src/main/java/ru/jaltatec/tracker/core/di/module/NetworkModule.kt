@@ -89,5 +89,5 @@ class NetworkModule(private val baseUrl: String) {
     fun provideMainRemoteRepository(api: TrackerApi) = MainRemoteRepository(api)
 
     @Provides
-    fun provideWelcomeLocalRepositoryImpl(api: TrackerApi) = WelcomeRemoteRepository(api)
+    fun provideWelcomeRemoteRepository(api: TrackerApi) = WelcomeRemoteRepository(api)
 }
