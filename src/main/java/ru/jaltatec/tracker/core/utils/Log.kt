@@ -2,7 +2,9 @@ package ru.jaltatec.tracker.core.utils
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
+import android.os.BatteryManager
 import android.os.Process
 import android.view.View
 import androidx.core.app.ActivityCompat
@@ -43,13 +45,9 @@ object Log {
     private fun readBattery(context: Context?): Int {
         // With a null receiver this returns the current sticky battery intent and registers
         // nothing.
-        val batteryStatus = context?.let { it.
-                    registerReceiver(
-                        null,
-                        IntentFilter("android.intent.action.BATTERY_CHANGED")
-                    ) }
+        val batteryStatus = context?.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         // -1 when the intent lacks a level; 0 when there is no context or no intent.
-        return batteryStatus?.getIntExtra("level",-1) ?: 0
+        return batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL,-1) ?: 0
     }
 
     private fun locationPermission(context: Context?): String {
