@@ -18,11 +18,7 @@ object ZoneImageFactory {
     fun getZoneImageRes(zone: String): Int {
         // Only the first character is title-cased: "photo" matches "Photo", but "PHOTO" or "photo
         // " do not.
-        val zoneName = if (zone.isNotEmpty()) {
-            zone[0].let { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() } + zone.substring(1)
-        } else {
-            zone
-        }
+        val zoneName = zone.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
         return when (zoneName) {
             "Photo" -> R.drawable.combined_zone_3
             "Gym" -> R.drawable.combined_zone_4
