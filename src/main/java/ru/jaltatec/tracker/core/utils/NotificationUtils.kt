@@ -17,7 +17,7 @@ import ru.jaltatec.tracker.R
 import ru.jaltatec.tracker.main.view.MainActivity
 
 /**
- * Fabric for all [Notification]
+ * Factory for all [Notification]
  */
 class NotificationUtils(private val applicationContext: Context) {
     /**
